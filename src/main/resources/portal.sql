@@ -1,0 +1,21 @@
+CREATE TABLE metadata_dc (
+    dc_contributor TEXT,
+    dc_coverage TEXT,
+    dc_creator TEXT,
+    dc_date TEXT,
+    dc_description TEXT,
+    dc_format TEXT,
+    dc_identifier TEXT,
+    dc_language TEXT,
+    dc_publisher TEXT,
+    dc_relation TEXT,
+    dc_rights TEXT,
+    dc_source TEXT,
+    dc_subject TEXT,
+    dc_title TEXT,
+    dc_type TEXT,
+    row_added DATETIME,
+    row_udpated DATETIME,
+    row_status_flag TINYINT,
+    record_id INT
+);
