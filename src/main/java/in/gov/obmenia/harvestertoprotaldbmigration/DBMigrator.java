@@ -30,8 +30,9 @@ public class DBMigrator {
         // Holds the repository being processed so the catch block can mark that one as Error (2).
         int repoID = 0;
         // One SQLException ends the whole loop; repositories not yet reached keep flag 0.
-        try {
-            PreparedStatement stmt = srcConnection.prepareStatement(sql);
+        try (PreparedStatement stmt = srcConnection.prepareStatement(sql)) {
+            // Each record's metadata rows are committed together, after the last insert.
+            destConnection.setAutoCommit(false);
             stmt.setByte(1, RepositoryPublishFlag.newOrUpdate.getPublishFlag());
             ResultSet rs = stmt.executeQuery();
             while (rs.next()) {
@@ -46,6 +47,7 @@ public class DBMigrator {
         } catch (SQLException ex) {
             try {
                 updateRepoPublishStatus(srcConnection, RepositoryPublishFlag.Error.getPublishFlag(), repoID);
+                destConnection.rollback();
             } catch (SQLException ex1) {
                 Logger.getLogger(DBMigrator.class.getName()).log(Level.SEVERE, null, ex1);
             }
@@ -64,18 +66,20 @@ public class DBMigrator {
     private void getNewOrUpdatedRepositoryRecords(Connection srcConnection, Connection destConnection, Integer repoID) throws SQLException {
         // Selects every record whose flag is not 1, the value this class writes after copying.
         String sql = "SELECT * FROM  har_record  WHERE repo_id=? and publish_flag !=?";
-        PreparedStatement stmt = srcConnection.prepareStatement(sql);
-        stmt.setInt(1, repoID);
-        stmt.setByte(2, (byte) 1);
-        ResultSet rs = stmt.executeQuery();
-        while (rs.next()) {
-            int recordID = rs.getInt("record_id");
-            // The record's current flag is carried into row_status_flag of metadata_dc.
-            byte publish_flag = rs.getByte("publish_flag");
-            copyMetadataDC(srcConnection, destConnection, recordID, publish_flag);
-            // Set only after the metadata rows were inserted; if an insert throws, the record
-            // keeps its flag.
-            updateRecordPublishStatus(srcConnection, (byte) 1, recordID);
+        try (PreparedStatement stmt = srcConnection.prepareStatement(sql)) {
+            stmt.setInt(1, repoID);
+            stmt.setByte(2, (byte) 1);
+            ResultSet rs = stmt.executeQuery();
+            while (rs.next()) {
+                int recordID = rs.getInt("record_id");
+                // The record's current flag is carried into row_status_flag of metadata_dc.
+                byte publish_flag = rs.getByte("publish_flag");
+                copyMetadataDC(srcConnection, destConnection, recordID, publish_flag);
+                destConnection.commit();
+                // Set only after the metadata rows were inserted and committed; if an insert
+                // throws, none of them stays and the record keeps its flag.
+                updateRecordPublishStatus(srcConnection, (byte) 1, recordID);
+            }
         }
     }
 
@@ -92,55 +96,56 @@ public class DBMigrator {
         // A record may have zero or several metadata rows; each becomes one insert, and with zero
         // rows the record is still marked as 1.
         String sql = "SELECT * FROM  har_record_metadata_dc  WHERE record_id=?";
-        PreparedStatement stmt = srcConnection.prepareStatement(sql);
-        stmt.setInt(1, recordID);
-        ResultSet rs = stmt.executeQuery();
-        while (rs.next()) {
-            String dc_contributor = rs.getString("dc_contributor");
-            String dc_coverage = rs.getString("dc_coverage");
-            String dc_creator = rs.getString("dc_creator");
-            String dc_date = rs.getString("dc_date");
-            String dc_description = rs.getString("dc_description");
-            String dc_format = rs.getString("dc_format");
-            String dc_identifier = rs.getString("dc_identifier");
-            String dc_language = rs.getString("dc_language");
-            String dc_publisher = rs.getString("dc_publisher");
-            String dc_relation = rs.getString("dc_relation");
-            String dc_rights = rs.getString("dc_rights");
-            String dc_source = rs.getString("dc_source");
-            String dc_subject = rs.getString("dc_subject");
-            String dc_title = rs.getString("dc_title");
-            String dc_type = rs.getString("dc_type");
-            String row_added = rs.getString("row_added");
-            String row_udpated = rs.getString("row_udpated");
-            // Comes from the har_record row, not from this metadata row.
-            byte row_status_flag = publish_flag;
-            int record_id = rs.getInt("record_id");
-            // A plain insert, so each pass over a record adds rows rather than replacing earlier
-            // ones.
-            sql = "INSERT INTO metadata_dc( dc_contributor, dc_coverage, dc_creator, dc_date, dc_description, dc_format, dc_identifier, dc_language, dc_publisher, dc_relation, dc_rights, dc_source, dc_subject, dc_title, dc_type, row_added, row_udpated, row_status_flag, record_id) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            // stmt now holds the insert; the loop still reads from rs, which came from the select.
-            stmt = destConnection.prepareStatement(sql);
-            stmt.setString(1, dc_contributor);
-            stmt.setString(2, dc_coverage);
-            stmt.setString(3, dc_creator);
-            stmt.setString(4, dc_date);
-            stmt.setString(5, dc_description);
-            stmt.setString(6, dc_format);
-            stmt.setString(7, dc_identifier);
-            stmt.setString(8, dc_language);
-            stmt.setString(9, dc_publisher);
-            stmt.setString(10, dc_relation);
-            stmt.setString(11, dc_rights);
-            stmt.setString(12, dc_source);
-            stmt.setString(13, dc_subject);
-            stmt.setString(14, dc_title);
-            stmt.setString(15, dc_type);
-            stmt.setString(16, row_added);
-            stmt.setString(17, row_udpated);
-            stmt.setByte(18, row_status_flag);
-            stmt.setInt(19, record_id);
-            stmt.executeUpdate();
+        try (PreparedStatement selectStmt = srcConnection.prepareStatement(sql)) {
+            selectStmt.setInt(1, recordID);
+            ResultSet rs = selectStmt.executeQuery();
+            while (rs.next()) {
+                String dc_contributor = rs.getString("dc_contributor");
+                String dc_coverage = rs.getString("dc_coverage");
+                String dc_creator = rs.getString("dc_creator");
+                String dc_date = rs.getString("dc_date");
+                String dc_description = rs.getString("dc_description");
+                String dc_format = rs.getString("dc_format");
+                String dc_identifier = rs.getString("dc_identifier");
+                String dc_language = rs.getString("dc_language");
+                String dc_publisher = rs.getString("dc_publisher");
+                String dc_relation = rs.getString("dc_relation");
+                String dc_rights = rs.getString("dc_rights");
+                String dc_source = rs.getString("dc_source");
+                String dc_subject = rs.getString("dc_subject");
+                String dc_title = rs.getString("dc_title");
+                String dc_type = rs.getString("dc_type");
+                String row_added = rs.getString("row_added");
+                String row_udpated = rs.getString("row_udpated");
+                // Comes from the har_record row, not from this metadata row.
+                byte row_status_flag = publish_flag;
+                int record_id = rs.getInt("record_id");
+                // A plain insert, so each pass over a record adds rows rather than replacing earlier
+                // ones.
+                sql = "INSERT INTO metadata_dc( dc_contributor, dc_coverage, dc_creator, dc_date, dc_description, dc_format, dc_identifier, dc_language, dc_publisher, dc_relation, dc_rights, dc_source, dc_subject, dc_title, dc_type, row_added, row_udpated, row_status_flag, record_id) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                try (PreparedStatement stmt = destConnection.prepareStatement(sql)) {
+                    stmt.setString(1, dc_contributor);
+                    stmt.setString(2, dc_coverage);
+                    stmt.setString(3, dc_creator);
+                    stmt.setString(4, dc_date);
+                    stmt.setString(5, dc_description);
+                    stmt.setString(6, dc_format);
+                    stmt.setString(7, dc_identifier);
+                    stmt.setString(8, dc_language);
+                    stmt.setString(9, dc_publisher);
+                    stmt.setString(10, dc_relation);
+                    stmt.setString(11, dc_rights);
+                    stmt.setString(12, dc_source);
+                    stmt.setString(13, dc_subject);
+                    stmt.setString(14, dc_title);
+                    stmt.setString(15, dc_type);
+                    stmt.setString(16, row_added);
+                    stmt.setString(17, row_udpated);
+                    stmt.setByte(18, row_status_flag);
+                    stmt.setInt(19, record_id);
+                    stmt.executeUpdate();
+                }
+            }
         }
     }
 
@@ -156,10 +161,11 @@ public class DBMigrator {
         // Used for both the Published and the Error outcome of a repository.
         String updateTableSQL = "UPDATE har_repo"
                 + " SET publish_flag = ? WHERE repo_id = ?";
-        PreparedStatement preparedStatement = srcConnection.prepareStatement(updateTableSQL);
-        preparedStatement.setByte(1, status);
-        preparedStatement.setInt(2, repoID);
-        preparedStatement.executeUpdate();
+        try (PreparedStatement preparedStatement = srcConnection.prepareStatement(updateTableSQL)) {
+            preparedStatement.setByte(1, status);
+            preparedStatement.setInt(2, repoID);
+            preparedStatement.executeUpdate();
+        }
     }
 
     /**
@@ -173,9 +179,10 @@ public class DBMigrator {
     private void updateRecordPublishStatus(Connection srcConnection, byte status, int recordID) throws SQLException {
         String updateTableSQL = "UPDATE har_record"
                 + " SET publish_flag = ? WHERE record_id = ?";
-        PreparedStatement preparedStatement = srcConnection.prepareStatement(updateTableSQL);
-        preparedStatement.setByte(1, status);
-        preparedStatement.setInt(2, recordID);
-        preparedStatement.executeUpdate();
+        try (PreparedStatement preparedStatement = srcConnection.prepareStatement(updateTableSQL)) {
+            preparedStatement.setByte(1, status);
+            preparedStatement.setInt(2, recordID);
+            preparedStatement.executeUpdate();
+        }
     }
 }

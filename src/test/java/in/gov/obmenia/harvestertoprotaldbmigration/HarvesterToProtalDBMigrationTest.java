@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs HarvesterToProtalDBMigration.main against the real MariaDB, in the databases harvester_test and
- * portal_test, made fresh for each test from the shipped schema files.
+ * Runs the migration against the real MariaDB, in the databases harvester_test and portal_test, made fresh
+ * for each test from the shipped schema files.
  */
 class HarvesterToProtalDBMigrationTest {
 
@@ -79,6 +79,26 @@ class HarvesterToProtalDBMigrationTest {
         assertEquals(List.of("1|0"), rows(src, "SELECT repo_id, publish_flag FROM har_repo"));
         assertEquals(List.of("10|0"), rows(src, "SELECT record_id, publish_flag FROM har_record"));
         assertEquals(List.of(), rows(dest, "SELECT record_id FROM metadata_dc"));
+    }
+
+    @Test
+    void closesEveryStatementItPrepares() throws Exception {
+        create("harvester_test", "harvester.sql");
+        create("portal_test", "portal.sql");
+        // Each statement is then prepared on the server and counted there until it is closed.
+        String options = "?user=root&password=&useServerPrepStmts=true&cachePrepStmts=false";
+        Connection src = DriverManager.getConnection(SERVER + "harvester_test" + options);
+        Connection dest = DriverManager.getConnection(SERVER + "portal_test" + options);
+        update(src, "INSERT INTO har_repo VALUES (?, ?)", 1, 0);
+        update(src, "INSERT INTO har_record VALUES (?, ?, ?), (?, ?, ?)", 10, 1, 0, 11, 1, 0);
+        metadata(src, 10, "a");
+        metadata(src, 11, "b");
+        List<String> before = rows(src, "SHOW GLOBAL STATUS LIKE 'Prepared_stmt_count'");
+
+        new DBMigrator().migrate(src, dest);
+
+        assertEquals(List.of("10|1", "11|1"), rows(src, "SELECT record_id, publish_flag FROM har_record ORDER BY record_id"));
+        assertEquals(before, rows(src, "SHOW GLOBAL STATUS LIKE 'Prepared_stmt_count'"));
     }
 
     /**
