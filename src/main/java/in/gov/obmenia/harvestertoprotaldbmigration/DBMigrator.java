@@ -68,7 +68,7 @@ public class DBMigrator {
         String sql = "SELECT * FROM  har_record  WHERE repo_id=? and publish_flag !=?";
         try (PreparedStatement stmt = srcConnection.prepareStatement(sql)) {
             stmt.setInt(1, repoID);
-            stmt.setByte(2, (byte) 1);
+            stmt.setByte(2, RepositoryPublishFlag.Published.getPublishFlag());
             ResultSet rs = stmt.executeQuery();
             while (rs.next()) {
                 int recordID = rs.getInt("record_id");
@@ -78,7 +78,7 @@ public class DBMigrator {
                 destConnection.commit();
                 // Set only after the metadata rows were inserted and committed; if an insert
                 // throws, none of them stays and the record keeps its flag.
-                updateRecordPublishStatus(srcConnection, (byte) 1, recordID);
+                updateRecordPublishStatus(srcConnection, RepositoryPublishFlag.Published.getPublishFlag(), recordID);
             }
         }
     }

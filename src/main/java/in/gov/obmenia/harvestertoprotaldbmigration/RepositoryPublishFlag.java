@@ -6,7 +6,8 @@ package in.gov.obmenia.harvestertoprotaldbmigration;
 enum RepositoryPublishFlag {
 
     /**
-     * Stored in har_repo.publish_flag; only newOrUpdate repositories are selected for migration.
+     * Stored in har_repo.publish_flag; only newOrUpdate repositories are selected for migration. A
+     * copied record gets Published in har_record.publish_flag.
      */
     newOrUpdate((byte) 0),
     Published((byte) 1),
