@@ -63,7 +63,7 @@ public class DBMigrator {
      * @param repoID
      * @throws SQLException
      */
-    private void getNewOrUpdatedRepositoryRecords(Connection srcConnection, Connection destConnection, Integer repoID) throws SQLException {
+    private void getNewOrUpdatedRepositoryRecords(Connection srcConnection, Connection destConnection, int repoID) throws SQLException {
         // Selects every record whose flag is not 1, the value this class writes after copying.
         String sql = "SELECT * FROM  har_record  WHERE repo_id=? and publish_flag !=?";
         try (PreparedStatement stmt = srcConnection.prepareStatement(sql)) {
@@ -92,7 +92,7 @@ public class DBMigrator {
      * @param publish_flag
      * @throws SQLException
      */
-    private void copyMetadataDC(Connection srcConnection, Connection destConnection, Integer recordID, byte publish_flag) throws SQLException {
+    private void copyMetadataDC(Connection srcConnection, Connection destConnection, int recordID, byte publish_flag) throws SQLException {
         // A record may have zero or several metadata rows; each becomes one insert, and with zero
         // rows the record is still marked as 1.
         String sql = "SELECT * FROM  har_record_metadata_dc  WHERE record_id=?";
@@ -117,8 +117,6 @@ public class DBMigrator {
                 String dc_type = rs.getString("dc_type");
                 String row_added = rs.getString("row_added");
                 String row_udpated = rs.getString("row_udpated");
-                // Comes from the har_record row, not from this metadata row.
-                byte row_status_flag = publish_flag;
                 int record_id = rs.getInt("record_id");
                 // A plain insert, so each pass over a record adds rows rather than replacing earlier
                 // ones.
@@ -141,7 +139,8 @@ public class DBMigrator {
                     stmt.setString(15, dc_type);
                     stmt.setString(16, row_added);
                     stmt.setString(17, row_udpated);
-                    stmt.setByte(18, row_status_flag);
+                    // Comes from the har_record row, not from this metadata row.
+                    stmt.setByte(18, publish_flag);
                     stmt.setInt(19, record_id);
                     stmt.executeUpdate();
                 }
